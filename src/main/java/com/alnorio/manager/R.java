@@ -1,0 +1,16 @@
+package com.alnorio.manager;
+
+public final class R {
+    private R() {
+
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0d0022;
+
+        private string() {
+
+        }
+    }
+
+}

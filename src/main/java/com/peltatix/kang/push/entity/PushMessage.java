@@ -1,0 +1,7 @@
+package com.peltatix.kang.push.entity;
+
+/**
+ * Has no fields; it is only passed to onNotificationMessageClicked.
+ */
+public class PushMessage {
+}

@@ -1,0 +1,30 @@
+package com.peltatix.kang.push.service;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import com.peltatix.kang.push.thirdparty.ProviderFactory;
+import com.peltatix.kang.push.thirdparty.PushProvider;
+
+/**
+ * Job that only makes sure the process-wide push provider exists.
+ */
+public class ConnectionJobService extends JobService {
+    private static final String TAG = "ConnectionJobService";
+
+    private static PushProvider pushProvider;
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        // The provider is created once per process and reused by later job starts.
+        if (pushProvider == null) {
+            pushProvider = ProviderFactory.getProvider(getApplicationContext());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
