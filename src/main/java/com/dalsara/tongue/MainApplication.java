@@ -70,6 +70,7 @@ public class MainApplication extends Application {
                 .build();
         // The shared client times out after 50 s for connect and read, and after 55 s for write.
         OkHttpUtils.initClient(httpClient);
+        initStartPush();
     }
 
     /**

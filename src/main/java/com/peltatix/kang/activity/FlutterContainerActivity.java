@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.peltatix.kang.camera.FlutterCameraPlugin;
-import com.peltatix.kang.plugin.CameraPlugin;
 import com.peltatix.kang.plugin.FlutterPlugin;
 import com.peltatix.kang.plugin.HawkPlugin;
 import com.peltatix.kang.plugin.HttpPlugin;
 import com.peltatix.kang.plugin.SharePlugin;
 import com.peltatix.kang.plugin.UmengPlugin;
 import com.peltatix.kang.plugin.UserPlugin;
+import com.dalsara.share.ShareUtil;
 
 import io.flutter.embedding.android.DrawableSplashScreen;
 import io.flutter.embedding.android.FlutterActivity;
@@ -129,7 +129,7 @@ public class FlutterContainerActivity extends FlutterActivity {
 
         flutterEngine.getPlugins().add(new HawkPlugin());
         flutterEngine.getPlugins().add(new UserPlugin(this));
-        flutterEngine.getPlugins().add(new CameraPlugin(this));
+        flutterEngine.getPlugins().add(new FlutterCameraPlugin(this));
         flutterEngine.getPlugins().add(new FlutterPlugin(this));
         flutterEngine.getPlugins().add(new HttpPlugin(this));
         flutterEngine.getPlugins().add(new SharePlugin(this));
@@ -208,6 +208,13 @@ public class FlutterContainerActivity extends FlutterActivity {
         });
     }
 
+
+    //分享平台的回调
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareUtil.handleResult(resultCode, data);
+    }
 
     @Override
     public void finish() {

@@ -532,6 +532,9 @@ public class Html5Activity extends Activity implements IWebPageView {
             mWebChromeClient.mUploadMessage(intent, resultCode);
         } else if (requestCode == MyWebChromeClient.FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             mWebChromeClient.mUploadMessageForAndroid5(intent, resultCode);
+        } else {
+            // 分享平台的回调
+            ShareUtil.handleResult(resultCode, intent);
         }
 
     }

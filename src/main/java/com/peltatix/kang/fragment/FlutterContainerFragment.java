@@ -3,7 +3,7 @@ package com.peltatix.kang.fragment;
 import android.os.Bundle;
 
 import com.peltatix.kang.activity.DialogActivity;
-import com.peltatix.kang.plugin.CameraPlugin;
+import com.peltatix.kang.camera.FlutterCameraPlugin;
 import com.peltatix.kang.plugin.FlutterPlugin;
 import com.peltatix.kang.plugin.HawkPlugin;
 import com.peltatix.kang.plugin.HttpPlugin;
@@ -58,7 +58,7 @@ public class FlutterContainerFragment extends FlutterFragment {
         flutterEngine.getPlugins().add(new HttpPlugin(getActivity()));
         flutterPlugin = new FlutterPlugin(getActivity());
         flutterEngine.getPlugins().add(flutterPlugin);
-        flutterEngine.getPlugins().add(new CameraPlugin(getActivity()));
+        flutterEngine.getPlugins().add(new FlutterCameraPlugin(getActivity()));
         flutterEngine.getPlugins().add(new HawkPlugin());
         flutterEngine.getPlugins().add(new UserPlugin(getActivity()));
     }

@@ -3,6 +3,7 @@ package com.peltatix.kang.push.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
+import com.peltatix.kang.push.PushOperation;
 import com.peltatix.kang.push.thirdparty.ProviderFactory;
 import com.peltatix.kang.push.thirdparty.PushProvider;
 
@@ -18,6 +19,7 @@ public class ConnectionJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         // The provider is created once per process and reused by later job starts.
         if (pushProvider == null) {
+            ProviderFactory.pushCallBack = new PushOperation(getApplicationContext());
             pushProvider = ProviderFactory.getProvider(getApplicationContext());
         }
         return true;

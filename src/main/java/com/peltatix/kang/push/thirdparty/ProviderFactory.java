@@ -67,6 +67,7 @@ public class ProviderFactory {
 
     private static List<Class<? extends PushProvider>> getProviders() {
         List<Class<? extends PushProvider>> clazzs = new ArrayList<>();
+        clazzs.add(GTProvider.class);
         return clazzs;
     }
 

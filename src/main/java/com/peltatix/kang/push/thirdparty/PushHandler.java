@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -94,11 +93,8 @@ public class PushHandler extends Handler {
         // this intent through onNewIntent.
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Bundle bundle = new Bundle();
-        // The URL is nested in a Bundle under "bundle", so the activity reads it as
-        // getBundleExtra("bundle").getString("url").
-        bundle.putString("url", oEntity.getURL());
-        mainIntent.putExtra("bundle", bundle);
+        // Html5Activity reads its page from "loading_URL".
+        mainIntent.putExtra("loading_URL", oEntity.getURL());
 
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
         builder.setContentTitle(oEntity.getTitle())

@@ -1,0 +1,24 @@
+package com.peltatix.kang.okhttp.builder;
+
+import com.peltatix.kang.okhttp.request.RequestCall;
+
+import java.util.Map;
+
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
+    protected String url;
+    protected Object tag;
+    protected Map<String, String> headers;
+    protected Map<String, String> params;
+    protected int id;
+
+    /**
+     * A url without a scheme is relative to Constants.getBASE_URL().
+     */
+    @SuppressWarnings("unchecked")
+    public T url(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    public abstract RequestCall build();
+}

@@ -1,0 +1,51 @@
+package com.peltatix.kang.okhttp.builder;
+
+import com.peltatix.kang.okhttp.request.PostFormRequest;
+import com.peltatix.kang.okhttp.request.RequestCall;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> implements HasParamsable {
+    private final List<FileInput> files = new ArrayList<>();
+
+    @Override
+    public RequestCall build() {
+        return new PostFormRequest(url, tag, params, headers, files, id).build();
+    }
+
+    public PostFormBuilder addFile(String name, String filename, File file) {
+        files.add(new FileInput(name, filename, file));
+        return this;
+    }
+
+    public static class FileInput {
+        public final String key;
+        public final String filename;
+        public final File file;
+
+        public FileInput(String name, String filename, File file) {
+            this.key = name;
+            this.filename = filename;
+            this.file = file;
+        }
+    }
+
+    @Override
+    public PostFormBuilder params(Map<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
+    @Override
+    public PostFormBuilder addParams(String key, String val) {
+        if (this.params == null) {
+            params = new LinkedHashMap<>();
+        }
+        params.put(key, val);
+        return this;
+    }
+}

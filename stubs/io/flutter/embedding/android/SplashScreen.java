@@ -1,0 +1,10 @@
+// Stand-in for the Flutter embedding (io.flutter).
+package io.flutter.embedding.android;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+public interface SplashScreen {
+    View createSplashView(Context context, Bundle savedInstanceState);
+}
