@@ -70,7 +70,7 @@ public abstract class AppTestCase {
         }
     }
 
-    protected static Context app() {
+    protected static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

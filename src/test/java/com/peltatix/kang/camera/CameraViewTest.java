@@ -1,0 +1,50 @@
+package com.peltatix.kang.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.dalsara.tongue.AppTestCase;
+import com.google.android.cameraview.CameraView;
+import com.peltatix.kang.activity.FlutterContainerActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class CameraViewTest extends AppTestCase {
+
+    @Test
+    public void cameraViewOpensSwitchesAndTakesPictures() {
+        FlutterContainerActivity launcher = launch();
+        PlatformViewRegistry registry = launcher.getFlutterEngine().getPlatformViewsController().getRegistry();
+        CameraView front = (CameraView) registry.createView("com.peltatix.kang/cameraview", 3, Collections.singletonMap("facing", "1")).getView();
+        assertEquals(CameraView.FACING_FRONT, front.getFacing());
+        assertEquals("1600x1200", front.getPictureSize().toString());
+        CameraView camera = (CameraView) registry.createView("com.peltatix.kang/cameraview", 7, Collections.singletonMap("facing", "0")).getView();
+        assertEquals(CameraView.FACING_BACK, camera.getFacing());
+        assertEquals("2048x1536", camera.getPictureSize().toString());
+
+        String channel = "com.peltatix.kang/cameraview_platform_7";
+        DartExecutor dart = dart(launcher);
+        DartExecutor.Reply facing = dart.call(channel, "methodFacing", "1");
+        assertEquals("success", facing.kind);
+        assertNull(facing.value);
+        assertEquals(CameraView.FACING_FRONT, camera.getFacing());
+        assertEquals("1600x1200", camera.getPictureSize().toString());
+
+        assertEquals("success", dart.call(channel, "methodTaken", true).kind);
+        await(() -> dart.lastSent(channel, "imagePath") != null);
+        File picture = new File((String) dart.lastSent(channel, "imagePath").arguments);
+        assertEquals(launcher.getExternalFilesDir(Environment.DIRECTORY_PICTURES), picture.getParentFile());
+        assertTrue(picture.getName().endsWith(".jpg") && picture.length() > 0);
+        assertEquals("success", dart.call(channel, "cameraStart", null).kind);
+        assertTrue(camera.isCameraOpened());
+    }
+}
