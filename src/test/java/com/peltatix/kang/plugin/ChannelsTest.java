@@ -152,4 +152,15 @@ public class ChannelsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("com.dalsara.tongue.fileprovider", install.getData().getAuthority());
     }
+
+    @Test
+    public void flutterChannelFinishEndsTheProcess() throws Exception {
+        Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-Drobolectric.usePreinstrumentedJars=false", "org.junit.runner.JUnitCore", FinishRun.class.getName())
+                .redirectErrorStream(true).start();
+        String output = new String(run.getInputStream().readAllBytes());
+        assertEquals(output, 0, run.waitFor());
+        assertTrue(output, output.contains("finishing: true true"));
+        assertFalse(output, output.contains("still running"));
+    }
 }
