@@ -156,7 +156,7 @@ public class ShareLoginTest extends AppTestCase {
     public void weChatSignInAndBinding() throws Exception {
         FlutterContainerActivity launcher = launch();
         DartExecutor dart = dart(launcher);
-        assertEquals(0, call(launcher, "com.peltatix.kang/flutter", "isWXClient", null).value.equals(-1) ? 0 : 1);
+        assertEquals(-1, call(launcher, "com.peltatix.kang/flutter", "isWXClient", null).value);
         assertEquals(0, call(launcher, USER, "wxSign", null).value);
         assertEquals(LoginUtil.NOT_INSTALLED, dart.lastSent(USER, "wxSign").arguments);
 
