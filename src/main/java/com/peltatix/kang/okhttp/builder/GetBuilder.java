@@ -3,27 +3,9 @@ package com.peltatix.kang.okhttp.builder;
 import com.peltatix.kang.okhttp.request.GetRequest;
 import com.peltatix.kang.okhttp.request.RequestCall;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasParamsable {
     @Override
     public RequestCall build() {
         return new GetRequest(url, tag, params, headers, id).build();
-    }
-
-    @Override
-    public GetBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public GetBuilder addParams(String key, String val) {
-        if (this.params == null) {
-            params = new LinkedHashMap<>();
-        }
-        params.put(key, val);
-        return this;
     }
 }

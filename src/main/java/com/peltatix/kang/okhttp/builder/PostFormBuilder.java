@@ -5,9 +5,7 @@ import com.peltatix.kang.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> implements HasParamsable {
     private final List<FileInput> files = new ArrayList<>();
@@ -32,20 +30,5 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> imple
             this.filename = filename;
             this.file = file;
         }
-    }
-
-    @Override
-    public PostFormBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder addParams(String key, String val) {
-        if (this.params == null) {
-            params = new LinkedHashMap<>();
-        }
-        params.put(key, val);
-        return this;
     }
 }
