@@ -30,7 +30,6 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -87,11 +86,7 @@ public class ShareLoginTest extends AppTestCase {
     }
 
     private static Map<String, Object> share(FlutterContainerActivity launcher, String type, byte[] image) {
-        HashMap<String, Object> args = new HashMap<>();
-        args.put("shareType", type);
-        args.put("shareText", "tongue");
-        args.put("imageData", image);
-        assertEquals(0, call(launcher, SHARE, "share", args).value);
+        assertEquals(0, call(launcher, SHARE, "share", map("shareType", type, "shareText", "tongue", "imageData", image)).value);
         MethodCall answer = dart(launcher).lastSent(SHARE, "share");
         return answer == null ? null : answer.argument("shareType") == null ? null : (Map<String, Object>) answer.arguments;
     }
@@ -108,7 +103,7 @@ public class ShareLoginTest extends AppTestCase {
         FlutterContainerActivity launcher = launch();
         assertEquals(-1, share(launcher, "01", png()).get("shareResult"));
         assertEquals(-1, share(launcher, "04", png()).get("shareResult"));
-        assertEquals("-1", call(launcher, SHARE, "share", new HashMap<>()).code);
+        assertEquals("-1", call(launcher, SHARE, "share", map()).code);
 
         installWeChat();
         int before = dart(launcher).getSent().size();
@@ -168,11 +163,7 @@ public class ShareLoginTest extends AppTestCase {
         await(() -> dart.lastSent(USER, "wxSign").arguments instanceof String);
         String bindKey = (String) dart.lastSent(USER, "wxSign").arguments;
 
-        HashMap<String, Object> bind = new HashMap<>();
-        bind.put("phone", "13900000010");
-        bind.put("verificationCode", "1234");
-        bind.put("bindKey", bindKey);
-        assertEquals(1, call(launcher, "com.peltatix.kang/http", "bindPhone", bind).value);
+        assertEquals(1, call(launcher, "com.peltatix.kang/http", "bindPhone", map("phone", "13900000010", "verificationCode", "1234", "bindKey", bindKey)).value);
         Hawk.delete("flutter_token");
 
         call(launcher, USER, "wxSign", null);

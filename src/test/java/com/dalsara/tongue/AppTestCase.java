@@ -7,6 +7,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import appserver.AppServer;
@@ -25,6 +27,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the app as Robolectric hosts it, with the server stand-in on loopback and the base URL
@@ -105,12 +109,23 @@ public abstract class AppTestCase {
         return reply;
     }
 
+    protected static HashMap<String, Object> map(Object... keyValues) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** The device's active network. */
+    protected static void network(int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Signs a user in through the http channel, as Dart does. */
     protected static void signIn(FlutterContainerActivity activity, String phone) {
-        java.util.HashMap<String, Object> args = new java.util.HashMap<>();
-        args.put("phone", phone);
-        args.put("verificationCode", "123456");
-        call(activity, "com.peltatix.kang/http", "signIn", args);
+        call(activity, "com.peltatix.kang/http", "signIn", map("phone", phone, "verificationCode", "123456"));
     }
 
     /** The system starts the job that the app scheduled. */

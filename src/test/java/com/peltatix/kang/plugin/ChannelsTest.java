@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalsara.tongue.AppTestCase;
 import com.dalsara.tongue.R;
@@ -31,20 +29,11 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ChannelsTest extends AppTestCase {
     private static final String HAWK = "com.peltatix.kang/hawk";
     private static final String UMENG = "com.peltatix.kang/umeng";
     private static final String FLUTTER = "com.peltatix.kang/flutter";
-
-    private static HashMap<String, Object> map(Object... keyValues) {
-        HashMap<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void hawkChannelStoresUnderThePrefix() {
@@ -73,11 +62,6 @@ public class ChannelsTest extends AppTestCase {
         assertEquals(true, call(launcher, UMENG, "event", event).value);
         assertEquals(MathUtils.md5("13800000000" + "4Ioy3y"), event.get("userId"));
         assertEquals("notImplemented", call(launcher, UMENG, "other", null).kind);
-    }
-
-    private static void network(int type, int subtype) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test

@@ -17,7 +17,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -28,14 +27,6 @@ import org.junit.Test;
 public class HttpChannelTest extends AppTestCase {
     private static final String HTTP = "com.peltatix.kang/http";
     private static final String USER = "com.peltatix.kang/user";
-
-    private static HashMap<String, Object> map(Object... keyValues) {
-        HashMap<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void signInStoresTheSessionAndAnswersTheState() throws Exception {
