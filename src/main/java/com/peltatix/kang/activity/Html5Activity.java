@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -621,12 +622,12 @@ public class Html5Activity extends Activity implements IWebPageView {
 
     /**
      * @param mContext
-     * @param mUrl     H5 页面相对路径
+     * @param mUrl     H5 页面相对路径，或完整的 http(s) 地址（原样打开）
      * @param isFinish 来自 DialogActivity 时是否关闭它
      */
     public static void loadUrl(Context mContext, String mUrl, Boolean isFinish) {
         Intent intent = new Intent(mContext, Html5Activity.class);
-        intent.putExtra("loading_URL", Constants.getBASE_URL() + Constants.getH5_URL() + mUrl);
+        intent.putExtra("loading_URL", URLUtil.isNetworkUrl(mUrl) ? mUrl : Constants.getBASE_URL() + Constants.getH5_URL() + mUrl);
         mContext.startActivity(intent);
         if (isFinish && mContext instanceof DialogActivity) ((DialogActivity) mContext).finish();
 

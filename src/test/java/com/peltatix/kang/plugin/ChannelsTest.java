@@ -104,7 +104,9 @@ public class ChannelsTest extends AppTestCase {
         Intent dialog = skip(launcher, "dialog://app.example/coupon");
         assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("kang://app.example/coupon", dialog.getStringExtra("initial_route"));
-        assertEquals(Html5Activity.class.getName(), skip(launcher, "https://app.example/h5").getComponent().getClassName());
+        Intent page = skip(launcher, "https://m.example.org/spring?x=1");
+        assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.example.org/spring?x=1", page.getStringExtra("loading_URL"));
         assertEquals(Html5Activity.class.getName(), skip(launcher, "main://app/" + Html5Activity.class.getName()).getComponent().getClassName());
         for (Object bad : new Object[]{map("url", "home/page", "isFinish", false), map("url", "ftp://x/y", "isFinish", false), ""}) {
             assertEquals(-1, call(launcher, FLUTTER, "skip", bad).value);

@@ -53,5 +53,11 @@ public class PushTest extends AppTestCase {
         Html5Activity page = Robolectric.buildActivity(Html5Activity.class, tap).setup().get();
         assertEquals("https://app.example/c", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_detail)).getLastLoadedUrl());
         assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+
+        PushManager.getInstance().deliver("{\"pass\":\"2\",\"URL\":\"https://app.example/d\",\"title\":\"New\",\"description\":\"Now\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        notification = notifications.getNotification(Constants.PUSH_NOTIFICATION_ID);
+        assertEquals("New", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("https://app.example/d", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("loading_URL"));
     }
 }

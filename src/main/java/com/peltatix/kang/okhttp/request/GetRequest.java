@@ -2,7 +2,6 @@ package com.peltatix.kang.okhttp.request;
 
 import java.util.Map;
 
-import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -18,13 +17,7 @@ public class GetRequest extends OkHttpRequest {
 
     @Override
     protected Request buildRequest(RequestBody requestBody) {
-        if (params != null) {
-            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
-            }
-            builder.url(urlBuilder.build());
-        }
+        addParamsToUrl();
         return builder.get().build();
     }
 }

@@ -40,6 +40,19 @@ public abstract class OkHttpRequest {
         }
     }
 
+    /**
+     * Puts the params on the url's query, for requests without a body.
+     */
+    protected void addParamsToUrl() {
+        if (params != null) {
+            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+            }
+            builder.url(urlBuilder.build());
+        }
+    }
+
     protected abstract RequestBody buildRequestBody();
 
     protected abstract Request buildRequest(RequestBody requestBody);

@@ -34,6 +34,7 @@ public class OtherRequest extends OkHttpRequest {
     @Override
     protected Request buildRequest(RequestBody requestBody) {
         if ("HEAD".equals(method)) {
+            addParamsToUrl();
             return builder.head().build();
         }
         return builder.method(method, requestBody).build();

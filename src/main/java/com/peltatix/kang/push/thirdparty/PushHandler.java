@@ -96,7 +96,7 @@ public class PushHandler extends Handler {
         // Html5Activity reads its page from "loading_URL".
         mainIntent.putExtra("loading_URL", oEntity.getURL());
 
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(oEntity.getTitle())
                 .setContentIntent(mainPendingIntent)
                 .setContentText(oEntity.getDescription())
