@@ -84,12 +84,14 @@ public class DialogActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back is consumed and handed to the first FlutterContainerFragment found; other keys, or
-        // back with no such fragment, take the default path.
+        // Back is consumed and, once per press on its key-up, handed to the first
+        // FlutterContainerFragment found; other keys, or back with no such fragment, take the
+        // default path.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             for (Fragment fragment :this.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FlutterContainerFragment) {
-                    ((FlutterContainerFragment) fragment).back();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        ((FlutterContainerFragment) fragment).back();
                     return true;
                 }
             }

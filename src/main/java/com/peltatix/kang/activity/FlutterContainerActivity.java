@@ -59,20 +59,21 @@ public class FlutterContainerActivity extends FlutterActivity {
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
-        // The push extras are read only here, never in onCreate. The -1 default means an intent
-        // without pushType, such as one from startFlutter, pushes nothing.
+        // The push extras are read here and, for the intent that creates the activity, from
+        // onCreate. The -1 default means an intent without pushType, such as one from
+        // startFlutter, pushes nothing.
         int pushType = intent.getIntExtra(PUSH_TYPE, -1);
         if (pushType == PUSH_NAVIGATOR) {
             String pushPage = intent.getStringExtra(PUSH_PAGE);
             String pushParam = intent.getStringExtra(PUSH_PARAM);
-            // pushParam is appended to the MessageFormat pattern, so quotes or braces in it are
-            // parsed as pattern syntax. For example, page "home" and param "id=3" give
+            // pushParam goes into the MessageFormat pattern as an argument, so quotes or braces in
+            // it stay as they are. For example, page "home" and param "id=3" give
             // ...?page=home&id=3. An empty pushPage pushes nothing, even if a param is given.
             StringBuilder stringBuilder = new StringBuilder("kang://app.example/push?page={0}");
             if (StringUtils.isNotEmpty(pushPage)) {
                 stringBuilder.append(StringUtils.isNotEmpty(pushParam) ? "&" : "");
-                stringBuilder.append(StringUtils.defaultString(pushParam));
-                String url = MessageFormat.format(stringBuilder.toString(), pushPage);
+                stringBuilder.append("{1}");
+                String url = MessageFormat.format(stringBuilder.toString(), pushPage, StringUtils.defaultString(pushParam));
                 pushRoute(url);
             }
         } else if (pushType == PUSH_SYNC) {
@@ -82,8 +83,8 @@ public class FlutterContainerActivity extends FlutterActivity {
             StringBuilder stringBuilder = new StringBuilder("kang://app.example/push?sync={0}");
             if (StringUtils.isNotEmpty(pushPage)) {
                 stringBuilder.append(StringUtils.isNotEmpty(pushParam) ? "&" : "");
-                stringBuilder.append(StringUtils.defaultString(pushParam));
-                String url = MessageFormat.format(stringBuilder.toString(), pushPage);
+                stringBuilder.append("{1}");
+                String url = MessageFormat.format(stringBuilder.toString(), pushPage, StringUtils.defaultString(pushParam));
                 pushRoute(url);
             }
         } else if (pushType == PUSH_SKIP) {
@@ -109,6 +110,7 @@ public class FlutterContainerActivity extends FlutterActivity {
         displayMetrics.density = value / target;
         // Writes the values back into this activity's resource metrics after super.onCreate.
         getResources().getDisplayMetrics().setTo(displayMetrics);
+        onNewIntent(getIntent());
     }
 
 

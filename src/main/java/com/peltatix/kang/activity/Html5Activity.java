@@ -172,7 +172,7 @@ public class Html5Activity extends Activity implements IWebPageView {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);  // 修改字体大小，支持按照百分比调整
 
@@ -635,7 +635,7 @@ public class Html5Activity extends Activity implements IWebPageView {
 
     public static void loadUrl2(Context mContext, String url) {
         Intent intent = new Intent(mContext, Html5Activity.class);
-        intent.putExtra("loading_URL", "http://192.168.10.88:8125/#/empty?v=381");
+        intent.putExtra("loading_URL", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.SortedSet;
 
+import okio.BufferedSink;
 import okio.Okio;
 
 /**
@@ -106,12 +107,13 @@ public class FlutterCameraView implements PlatformView, MethodChannel.MethodCall
             // The file name is the current time in milliseconds plus the extension ImagerUtils
             // returns for the directory.
             File file = new File(dir, System.currentTimeMillis() + ext);
-            try {
-              Okio.buffer(Okio.sink(file)).write(data).close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+              sink.write(data);
             } catch (IOException e) {
               e.printStackTrace();
+              return;
             }
-            // The path is sent to Flutter even when the write threw.
+            // The path is sent to Flutter only once the photo is written.
             setSavePath(file.toString());
           }
         }
@@ -156,5 +158,8 @@ public class FlutterCameraView implements PlatformView, MethodChannel.MethodCall
   }
 
   @Override
-  public void dispose() {}
+  public void dispose() {
+    cameraView.stop();
+    methodChannel.setMethodCallHandler(null);
+  }
 }

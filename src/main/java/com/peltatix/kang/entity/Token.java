@@ -65,9 +65,9 @@ public class Token {
                 Hawk.delete("secretKey");
             }
         }
-        // Pushing the token as a cookie lets WebView pages send it. A null token yields
-        // "token=null".
-        synCookies("http://192.168.10.88:8125/", "token=" + token);
+        // Pushing the token as a cookie lets the H5 pages and the server's other WebView pages
+        // send it. A null token yields "token=null".
+        synCookies(Constants.getBASE_URL() + Constants.getH5_URL(), "token=" + token);
         synCookies(Constants.getBASE_URL(), "token=" + token);
     }
 

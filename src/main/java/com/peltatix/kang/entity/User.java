@@ -5,6 +5,7 @@ import com.peltatix.kang.okhttp.KangCallback;
 import com.peltatix.kang.okhttp.KangHttpUtils;
 import com.orhanobut.hawk.Hawk;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,6 +101,23 @@ public class User {
                 }
             }
 
+            // A refused query (null) or one without user data (the sub_code) changes nothing, but
+            // the round still ends and its callbacks run.
+            @Override
+            protected void responseNull(int id) {
+                syncing = false;
+                for(CallBack callBack : callBacks){
+                    if(callBack != null) {
+                        callBack.run(null);
+                    }
+                }
+            }
+
+            @Override
+            protected void responseObject(Object o, int id) {
+                responseNull(id);
+            }
+
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -152,11 +170,11 @@ public class User {
             }
         }
 
-        // The text must parse as a Long. Text such as "1.5E12" throws and leaves the old birthday
-        // in place.
+        // The text must parse as a number, plain or as a decoded double such as "1.5E12"; other
+        // text throws and leaves the old birthday in place.
         if(map.containsKey("birthday") && map.get("birthday") != null){
             try{
-                birthday = Long.valueOf(String.valueOf(map.get("birthday")));
+                birthday = new BigDecimal(String.valueOf(map.get("birthday"))).longValue();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -168,11 +186,9 @@ public class User {
             weigh = String.valueOf(map.get("weigh"));
         }
         // Unless the value's text equals "true" in any case, the flag is cleared. A missing key
-        // also clears it.
-        if(map.containsKey("existAddr") && String.valueOf(true).equalsIgnoreCase(String.valueOf(map.get("existAddr")))){
-            existAddr = true;
-        }else{
-            existAddr = false;
+        // leaves it as it is.
+        if(map.containsKey("existAddr")){
+            existAddr = String.valueOf(true).equalsIgnoreCase(String.valueOf(map.get("existAddr")));
         }
 
         // Every update saves the whole object under USERINFO.

@@ -97,7 +97,7 @@ public class FlutterPlugin implements io.flutter.embedding.engine.plugins.Flutte
                 FlutterContainerActivity.startFlutter(activity, url);
                 ResultCatcher.success(result, 0);
             } else if ("dialog".equalsIgnoreCase(uri.getScheme())) {
-                DialogActivity.showDialog(activity, url.replace("dialog", "kang"), true);
+                DialogActivity.showDialog(activity, "kang" + url.substring(uri.getScheme().length()), true);
                 ResultCatcher.success(result, 0);
             } else if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
                 Html5Activity.loadUrl(activity, methodCall.argument("url").toString(), isFinish);

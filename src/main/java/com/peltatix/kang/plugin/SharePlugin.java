@@ -82,6 +82,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
      */
     private void initShare(Bitmap shareImage, final String shareType, String shareText) {
         Activity activity =this.activity;
+        final MethodChannel channel = this.channel;
         int type;
 
 

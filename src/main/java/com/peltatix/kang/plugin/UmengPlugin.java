@@ -69,8 +69,9 @@ public class UmengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 signIn(call, result);
                 break;
             }
-            case "singOff": {
+            case "signOff": {
                 signOff();
+                result.success(true);
                 break;
             }
             default:

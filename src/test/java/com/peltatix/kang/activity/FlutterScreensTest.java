@@ -50,6 +50,12 @@ public class FlutterScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("kang://app.example/goods?id=3", "kang://app.example/push?sync=home",
                         "kang://app.example/push?page=home&navigator=1", "kang://app.example/push?page=signOutDialog"),
                 screen.getFlutterEngine().getNavigationChannel().getPushedRoutes());
+
+        // with no screen running, the navigator intent starts one, which pushes the page itself
+        FlutterContainerActivity.navigator(screen, "search", "q=it's {new}");
+        FlutterContainerActivity fresh = Robolectric.buildActivity(FlutterContainerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("kang://app.example/push?page=search&q=it's {new}"),
+                fresh.getFlutterEngine().getNavigationChannel().getPushedRoutes());
     }
 
     private DialogActivity showDialog(Activity from, String route, boolean finishActivity) {
@@ -61,8 +67,10 @@ public class FlutterScreensTest extends AppTestCase {
         return (FlutterContainerFragment) dialog.getSupportFragmentManager().findFragmentById(R.id.activity_fragment);
     }
 
+    /** One press of the back key: its down and its up event. */
     private static boolean back(DialogActivity dialog) {
-        return dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                & dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -79,7 +87,9 @@ public class FlutterScreensTest extends AppTestCase {
 
         DialogActivity staying = showDialog(launcher, "kang://app.example/dialogB", false);
         assertSame(cached, FlutterEngineCache.getInstance().get("cache_engine"));
+        int sent = fragmentOf(staying).getFlutterEngine().getDartExecutor().getSent().size();
         back(staying);
+        assertEquals(sent + 1, fragmentOf(staying).getFlutterEngine().getDartExecutor().getSent().size());
         assertNotNull(fragmentOf(staying).getFlutterEngine().getDartExecutor().lastSent("com.peltatix.kang/flutter", "dispose"));
         assertFalse(staying.isFinishing());
         staying.promptDialog();

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -71,6 +72,7 @@ public class Html5ActivityTest extends AppTestCase {
         Html5Activity page = Robolectric.buildActivity(Html5Activity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
         String url = Constants.getBASE_URL() + Constants.getH5_URL() + "goods?id=1";
         assertEquals(url, web(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(page).getSettings().getMixedContentMode());
         View topSide = page.findViewById(R.id.top_side);
         assertTrue(topSide.getVisibility() == View.VISIBLE && page.findViewById(R.id.lottie_Loadding_animation) != null);
 

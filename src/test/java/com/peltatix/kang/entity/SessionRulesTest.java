@@ -2,9 +2,13 @@ package com.peltatix.kang.entity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.CookieManager;
+
 import com.dalsara.tongue.AppTestCase;
+import com.peltatix.kang.utils.Constants;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.HashMap;
@@ -24,6 +28,9 @@ public class SessionRulesTest extends AppTestCase {
         assertEquals("s1", Hawk.get(Token.SECRET_KEY));
         assertFalse(Hawk.contains("token"));
         assertFalse(Hawk.contains("secretKey"));
+        // the token cookie goes to the configured server only (a cookie-store lookup, no request)
+        assertEquals("token=t1", CookieManager.getInstance().getCookie(Constants.getBASE_URL()));
+        assertNull(CookieManager.getInstance().getCookie("http://192.168.10.88:8125/"));
     }
 
     @Test
@@ -61,17 +68,17 @@ public class SessionRulesTest extends AppTestCase {
 
         map.clear();
         map.put("sex", "x");
-        map.put("birthday", "1.5E12");
+        map.put("birthday", 1.5E12);
         map.put("existAddr", "yes");
         user.syncUser(map);
         assertEquals(0, user.getSex());
-        assertEquals(Long.valueOf(946684800000L), user.getBirthday());
+        assertEquals(Long.valueOf(1500000000000L), user.getBirthday());
         assertFalse(user.isExistAddr());
         map.clear();
         map.put("existAddr", "true");
         user.syncUser(map);
         user.syncUser(new HashMap());
-        assertFalse(user.isExistAddr());
+        assertTrue(user.isExistAddr());
         assertEquals("222", ((User) Hawk.get(Entity.USERINFO)).getTelephone());
     }
 }

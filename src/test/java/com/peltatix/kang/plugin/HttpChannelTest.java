@@ -117,7 +117,14 @@ public class HttpChannelTest extends AppTestCase {
         signIn(launcher, "13900000007");
         server.account("13900000007").profile.put("nickname", "Ming");
         assertFalse(((String) call(launcher, USER, "getUser", false).value).contains("Ming"));
+        // a refused user query still answers, and the next one refreshes
+        String secretKey = Token.getInstance().getSecretKey();
+        Token.getInstance().setSecretKey("wrong");
+        assertFalse(((String) call(launcher, USER, "getUser", true).value).contains("Ming"));
+        Token.getInstance().setSecretKey(secretKey);
+        server.account("13900000007").profile.put("birthday", 946684800000L);
         assertTrue(((String) call(launcher, USER, "getUser", true).value).contains("\"nickname\":\"Ming\""));
+        assertEquals(Long.valueOf(946684800000L), User.getInstance().getBirthday());
 
         assertEquals(0, call(launcher, USER, "syncUser", map("nickname", "Hong", "sex", "2")).value);
         assertEquals("Hong", server.account("13900000007").profile.get("nickname"));

@@ -22,7 +22,8 @@ public class ConnectionJobService extends JobService {
             ProviderFactory.pushCallBack = new PushOperation(getApplicationContext());
             pushProvider = ProviderFactory.getProvider(getApplicationContext());
         }
-        return true;
+        // The work is done here, so the job ends at once.
+        return false;
     }
 
     @Override
