@@ -101,8 +101,8 @@ public class User {
                 }
             }
 
-            // A refused query (null) or one without user data (the sub_code) changes nothing, but
-            // the round still ends and its callbacks run.
+            // A refused query (null), one without user data (the sub_code) or a failed one changes
+            // nothing, but the round still ends and its callbacks run.
             @Override
             protected void responseNull(int id) {
                 syncing = false;
@@ -121,12 +121,7 @@ public class User {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                syncing = false;
-                for(CallBack callBack : callBacks){
-                    if(callBack != null) {
-                        callBack.run(null);
-                    }
-                }
+                responseNull(id);
             }
         });
     }
