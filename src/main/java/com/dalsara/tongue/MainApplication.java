@@ -109,7 +109,7 @@ public class MainApplication extends Application {
      */
     private void disableAPIDialog() {
         // The hidden-API warning dialog exists only from API 28.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");

@@ -171,7 +171,7 @@ public class Html5Activity extends Activity implements IWebPageView {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);//自适应屏幕
         webSettings.setSupportMultipleWindows(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);  // 修改字体大小，支持按照百分比调整
@@ -315,7 +315,7 @@ public class Html5Activity extends Activity implements IWebPageView {
                 finish();
                 FlutterContainerActivity.startFlutter(Html5Activity.this, "kang://wsc.peltatix.com/home");
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     syncHomeRefresh();
                     FlutterContainerActivity.startFlutter(Html5Activity.this, "kang://wsc.peltatix.com/home");
                     finish();
@@ -460,13 +460,13 @@ public class Html5Activity extends Activity implements IWebPageView {
     private void initShare(Bitmap shareImage, String type, String shareTitle, String shareCallback) {
         int share;
         if ("01".equals(type)) {
-            share = 3;
+            share = ShareUtil.WX;
         } else if ("02".equals(type)) {
-            share = 4;
+            share = ShareUtil.WX_TIMELINE;
         } else if ("03".equals(type)) {
-            share = 5;
+            share = ShareUtil.WEIBO;
         } else if ("04".equals(type)) {
-            share = 1;
+            share = ShareUtil.QQ;
         } else {
             if (ImagerUtils.saveBmp2Gallery(context, shareImage)) {
                 ShowToast.defaultToast(context, "保存图片成功");
@@ -480,11 +480,11 @@ public class Html5Activity extends Activity implements IWebPageView {
             @Override
             public void notInstall(int i) {
                 String text;
-                if (i == 1) {
+                if (i == ShareUtil.QQ) {
                     text = "未安装QQ";
-                } else if (i == 3 || i == 4) {
+                } else if (i == ShareUtil.WX || i == ShareUtil.WX_TIMELINE) {
                     text = "未安装微信";
-                } else if (i == 5) {
+                } else if (i == ShareUtil.WEIBO) {
                     text = "未安装微博";
                 } else {
                     return;
@@ -564,7 +564,7 @@ public class Html5Activity extends Activity implements IWebPageView {
             webView.goBack();
             return true;
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 syncHomeRefresh();
                 FlutterContainerActivity.startFlutter(Html5Activity.this, "kang://wsc.peltatix.com/home");
                 finish();

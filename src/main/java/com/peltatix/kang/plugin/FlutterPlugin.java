@@ -222,8 +222,8 @@ public class FlutterPlugin implements io.flutter.embedding.engine.plugins.Flutte
      */
     void openInstallApk(File file, Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

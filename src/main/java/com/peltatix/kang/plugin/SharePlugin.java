@@ -89,13 +89,13 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         // Share codes "01" to "04" map to the type ids passed to ShareUtil. Any other value saves
         // the image to the phone gallery instead.
         if ("01".equals(shareType)) {
-            type = 3;
+            type = ShareUtil.WX;
         } else if ("02".equals(shareType)) {
-            type = 4;
+            type = ShareUtil.WX_TIMELINE;
         } else if ("03".equals(shareType)) {
-            type = 5;
+            type = ShareUtil.WEIBO;
         } else if ("04".equals(shareType)) {
-            type = 1;
+            type = ShareUtil.QQ;
         } else {
             // 保存到手机
             boolean saveResult = ImagerUtils.saveBmp2Gallery(activity, shareImage);

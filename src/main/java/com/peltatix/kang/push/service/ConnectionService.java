@@ -45,7 +45,7 @@ public class ConnectionService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels and foreground notifications exist only from API 26; below that
         // the service is not put in the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID_LOCATION, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
             Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_LOCATION).build();

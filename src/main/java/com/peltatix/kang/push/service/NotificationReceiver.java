@@ -8,9 +8,8 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // cmd 3 means clicked and 5 means arrived, the values of the CMD_ constants; a missing or
-        // other cmd is ignored.
-        if (intent.getIntExtra("cmd", -1) == 3) {
+        // A missing or other cmd is ignored.
+        if (intent.getIntExtra("cmd", -1) == ConnectionService.CMD_NOTIFICATION_CLICKED) {
             String id = intent.getStringExtra("id");
             // Any missing extra becomes a null field of the PushedNotification.
             this.onNotificationClicked(context, new PushedNotification(
@@ -18,7 +17,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
                     intent.getStringExtra("message"),
                     intent.getStringExtra("payload"))
             );
-        } else if (intent.getIntExtra("cmd", -1) == 5) {
+        } else if (intent.getIntExtra("cmd", -1) == ConnectionService.CMD_NOTIFICATION_ARRIVED) {
             String id = intent.getStringExtra("id");
             this.onNotificationArrived(context, new PushedNotification(
                     id, intent.getStringExtra("title"),

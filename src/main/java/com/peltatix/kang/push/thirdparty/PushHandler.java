@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.peltatix.kang.activity.Html5Activity;
+import com.peltatix.kang.push.Constants;
 import com.peltatix.kang.push.entity.OEntity;
 import com.dalsara.tongue.R;
 
@@ -42,7 +43,7 @@ public class PushHandler extends Handler {
         // obj is turned into text with String.valueOf, so whatever its toString gives is parsed as
         // JSON.
         String MsgStr = String.valueOf(msg.obj);
-        if (statusCode == 2) {
+        if (statusCode == Constants.CALLBACK_PAYLOAD) {
             Gson gson = new Gson();
             OEntity pushMessage = gson.fromJson(MsgStr, OEntity.class);
 
@@ -81,7 +82,7 @@ public class PushHandler extends Handler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists changes only its name; the importance from
             // the first creation stays.
-            NotificationChannel channel = new NotificationChannel("PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(Constants.PUSH_CHANNEL_ID, Constants.PUSH_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
@@ -103,15 +104,15 @@ public class PushHandler extends Handler {
                 .setTicker(oEntity.getDescription())
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.app_icon)
-                .setChannelId("PUSH_NOTIFY_ID")
+                .setChannelId(Constants.PUSH_CHANNEL_ID)
                 .setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
 
         // Auto-cancel removes the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (notificationManager != null) {
-            // The id is always 1 with no tag, so each new push replaces the previous one.
-            notificationManager.notify(1, notification);
+            // The id is always the same with no tag, so each new push replaces the previous one.
+            notificationManager.notify(Constants.PUSH_NOTIFICATION_ID, notification);
         }
     }
 
@@ -122,7 +123,7 @@ public class PushHandler extends Handler {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(Constants.PUSH_CHANNEL_ID, Constants.PUSH_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
