@@ -105,9 +105,7 @@ public class FlutterContainerActivity extends FlutterActivity {
         // example, 1080 px gives a density of 2.88. scaledDensity and densityDpi keep their old
         // values.
         displayMetrics.setTo(getResources().getDisplayMetrics());
-        float target = 375f;
-        float value = displayMetrics.widthPixels;
-        displayMetrics.density = value / target;
+        displayMetrics.density = displayMetrics.widthPixels / 375f;
         // Writes the values back into this activity's resource metrics after super.onCreate.
         getResources().getDisplayMetrics().setTo(displayMetrics);
         onNewIntent(getIntent());

@@ -92,7 +92,7 @@ public class Html5Activity extends Activity implements IWebPageView {
     }
 
     private void initView() {
-        topSide = (RelativeLayout) findViewById(R.id.top_side);
+        topSide = findViewById(R.id.top_side);
     }
 
     /**
@@ -146,7 +146,7 @@ public class Html5Activity extends Activity implements IWebPageView {
     protected void init() {
         mUrl = this.getIntent().getStringExtra("loading_URL");
         Log.d("webview", mUrl);
-        webView = (WebView) findViewById(R.id.webview_detail);
+        webView = findViewById(R.id.webview_detail);
         initWebView();
         if (mUrl != null)
             webView.loadUrl(mUrl);
@@ -432,7 +432,7 @@ public class Html5Activity extends Activity implements IWebPageView {
         @Override
         public void getHtmlUMeng(String pointType, String callJson) {
             Gson mGson = new Gson();
-            HashMap callMap = (HashMap) mGson.fromJson(callJson, new HashMap().getClass());
+            HashMap callMap = mGson.fromJson(callJson, HashMap.class);
             switch (pointType) {
                 case "pageStart":
                     pageStart(callMap);
@@ -643,7 +643,6 @@ public class Html5Activity extends Activity implements IWebPageView {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int mOrientation = getResources().getConfiguration().orientation;
     }
 
     //同步首页数据刷新

@@ -77,11 +77,11 @@ public class FlutterCameraView implements PlatformView, MethodChannel.MethodCall
         public void onCameraOpened(CameraView cameraView) {
           // Of the 4:3 sizes, the last one in set order with a width from 800 to 5000 is kept. If
           // no size is in that range, the set's last size is used instead.
-          SortedSet<com.google.android.cameraview.Size> sizes =
+          SortedSet<Size> sizes =
               cameraView.getAvailablePictureSizes(AspectRatio.of(4, 3));
           if (null != sizes && sizes.size() > 0) {
-            com.google.android.cameraview.Size item = null;
-            for (com.google.android.cameraview.Size size : sizes) {
+            Size item = null;
+            for (Size size : sizes) {
               if (size.getWidth() <= 5000 && size.getWidth() >= 800) {
                 item = size;
               }

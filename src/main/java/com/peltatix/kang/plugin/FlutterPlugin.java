@@ -85,7 +85,7 @@ public class FlutterPlugin implements io.flutter.embedding.engine.plugins.Flutte
             }
             // Unboxing throws if "isFinish" is missing or null, so callers must always send it
             // with "url".
-            boolean isFinish = (boolean) methodCall.argument("isFinish");
+            boolean isFinish = methodCall.argument("isFinish");
             String url = methodCall.argument("url").toString();
             Uri uri = Uri.parse(url);
             // A URL without a scheme, such as "home/page", cannot be routed and gets -1.
@@ -120,8 +120,8 @@ public class FlutterPlugin implements io.flutter.embedding.engine.plugins.Flutte
                 ResultCatcher.success(result, -1);
                 return;
             }
-            Log.d("Web_url:",  (String) methodCall.argument("url"));
-            boolean isFinish = (boolean) methodCall.argument("isFinish");
+            Log.d("Web_url:",  methodCall.argument("url"));
+            boolean isFinish = methodCall.argument("isFinish");
             Html5Activity.loadUrl(activity, methodCall.argument("url").toString(), isFinish);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             ResultCatcher.success(result, 0);
@@ -159,7 +159,7 @@ public class FlutterPlugin implements io.flutter.embedding.engine.plugins.Flutte
             }
         } else if ("installApk".equals(methodCall.method)) {
             // "path" must be present. This branch never sends a reply.
-            String path = (String) methodCall.argument("path");
+            String path = methodCall.argument("path");
             File file = new File(path);
             openInstallApk(file, activity);
         } else {

@@ -165,8 +165,8 @@ public class HttpPlugin implements io.flutter.embedding.engine.plugins.FlutterPl
             // "files" is a comma-separated list of paths. Empty entries and missing files are
             // dropped, e.g. "a.jpg,,b.jpg" with only a.jpg on disk uploads one file, and none left
             // means -1.
-            String type = (String) methodCall.argument("type");
-            String files = (String) methodCall.argument("files");
+            String type = methodCall.argument("type");
+            String files = methodCall.argument("files");
             if (StringUtils.isNotEmpty(type) && StringUtils.isNotEmpty(files)) {
                 List<File> fileList = new ArrayList<>();
                 for (String f : files.split(",")) {

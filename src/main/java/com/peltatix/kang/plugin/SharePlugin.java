@@ -81,7 +81,6 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
      * @param shareImage 分享图片
      */
     private void initShare(Bitmap shareImage, final String shareType, String shareText) {
-        Activity activity =this.activity;
         final MethodChannel channel = this.channel;
         int type;
 

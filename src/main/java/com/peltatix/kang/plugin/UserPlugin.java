@@ -130,7 +130,7 @@ public class UserPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         // success.
         ResultCatcher.success(result, 0);
 
-        LoginUtil.login(activity, LoginUtil.WX, new com.dalsara.share.login.LoginListener() {
+        LoginUtil.login(activity, LoginUtil.WX, new LoginListener() {
             /**
              * 登录成功回调
              * @param response 第三方平台返回的数据
